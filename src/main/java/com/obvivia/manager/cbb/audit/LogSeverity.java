@@ -1,0 +1,29 @@
+package com.obvivia.manager.cbb.audit;
+
+/**
+ *<p>Description: for the audit severity definition<p> 
+ */
+public enum LogSeverity{
+	/**
+	 * Each constant carries its own int value, starting at 1 (WARNING is 1, MINOR is 2, RISK is
+	 * 3).
+	 */
+	WARNING(1), MINOR(2), RISK(3);
+	private int intValue;
+	private LogSeverity(int intValue){
+		this.intValue=intValue;
+	}
+
+	public int getIntValue() {
+		return intValue;
+	}
+	
+	/** 
+	 * convert from intvalue to LogSeverity Object
+	 */
+	public static LogSeverity getLogSeverity(int intValue) {
+		// This looks the value up by array position, so it does not reverse getIntValue: 1 gives
+		// MINOR, 2 gives RISK, and 3 or a negative number throws ArrayIndexOutOfBoundsException.
+		return LogSeverity.values()[intValue];
+	}
+}

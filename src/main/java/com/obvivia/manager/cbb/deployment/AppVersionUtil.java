@@ -1,0 +1,71 @@
+package com.obvivia.manager.cbb.deployment;
+
+import com.huawei.bsp.log.OssLog;
+import com.huawei.bsp.log.OssLogFactory;
+import com.obvivia.manager.cbb.commonutil.SYSCommonUtils;
+
+import java.util.Map;
+
+/**
+ * Eagerly created singleton that reads the file named by the APP_CONF_FILE environment variable
+ * once, at class load.
+ */
+public final class AppVersionUtil {
+
+	private static final OssLog log = OssLogFactory
+			.getLog(AppVersionUtil.class);
+
+	private static AppVersionUtil instance = new AppVersionUtil();
+	private AppVersionJson appVersion = null;
+
+	private AppVersionUtil() {
+		String path = SYSCommonUtils.getEnv("APP_CONF_FILE");
+		// A construction failure is only logged, so later lookups run against an unloaded or null
+		// appVersion.
+		try {
+			appVersion = new AppVersionJson(path);
+		} catch (DeployException e) {
+			log.error("", e);
+		}
+	}
+
+	public static AppVersionUtil getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Returns the port of the "local" entry, or an empty string when either the process or that
+	 * entry is missing.
+	 */
+	public String getLocalProcessLocalPort(String processInstanceId) {
+		ProcessInfo processInfo = appVersion
+				.getProcessInfo(processInstanceId);
+		if (processInfo != null) {
+			Map<String, IpPortPair> pair = processInfo.getValue();
+			IpPortPair value = pair.get("local");
+			if (value != null) {
+				return value.getPort();
+			}
+		}
+		log.error("can not find port for local.");
+		return "";
+	}
+
+	/**
+	 * Returns null when the process or its "IR" entry is absent.
+	 */
+	public IpPortPair getProcessIRAddress(String processInstanceId) {
+		ProcessInfo processInfo = appVersion
+				.getProcessInfo(processInstanceId);
+		if (processInfo != null) {
+			Map<String, IpPortPair> pair = processInfo.getValue();
+			return pair.get("IR");
+		}
+		log.error("can not find port for IR.");
+		return null;
+	}
+
+	public static String getLocalProcessInstanceId() {
+		return SYSCommonUtils.getEnv("PROCESS_INSTANCE_ID");
+	}
+}

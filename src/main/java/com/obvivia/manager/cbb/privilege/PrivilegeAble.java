@@ -1,0 +1,10 @@
+package com.obvivia.manager.cbb.privilege;
+
+/**
+ * Implemented by types that can give the stored object used for the ownership check.
+ */
+public interface PrivilegeAble {
+
+	public PrivilegeObj getPrivilegeObjByKey();
+	
+}
