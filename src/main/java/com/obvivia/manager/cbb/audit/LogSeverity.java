@@ -22,8 +22,11 @@ public enum LogSeverity{
 	 * convert from intvalue to LogSeverity Object
 	 */
 	public static LogSeverity getLogSeverity(int intValue) {
-		// This looks the value up by array position, so it does not reverse getIntValue: 1 gives
-		// MINOR, 2 gives RISK, and 3 or a negative number throws ArrayIndexOutOfBoundsException.
-		return LogSeverity.values()[intValue];
+		for (LogSeverity severity : LogSeverity.values()) {
+			if (severity.getIntValue() == intValue) {
+				return severity;
+			}
+		}
+		return null;
 	}
 }

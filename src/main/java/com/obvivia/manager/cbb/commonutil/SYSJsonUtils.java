@@ -214,8 +214,7 @@ public final class SYSJsonUtils {
     public static long getLongValueFromJsonObject(JSONObject jsonObject, String key, long defValue) {
         long result = defValue;
         if (jsonObject.containsKey(key)) {
-            // The value is read with getInt.
-            result = jsonObject.getInt(key);
+            result = jsonObject.getLong(key);
         }
         return result;
     }
