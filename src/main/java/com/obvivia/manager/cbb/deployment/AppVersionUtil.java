@@ -20,8 +20,6 @@ public final class AppVersionUtil {
 
 	private AppVersionUtil() {
 		String path = SYSCommonUtils.getEnv("APP_CONF_FILE");
-		// A construction failure is only logged, so later lookups run against an unloaded or null
-		// appVersion.
 		try {
 			appVersion = new AppVersionJson(path);
 		} catch (DeployException e) {
@@ -38,8 +36,7 @@ public final class AppVersionUtil {
 	 * entry is missing.
 	 */
 	public String getLocalProcessLocalPort(String processInstanceId) {
-		ProcessInfo processInfo = appVersion
-				.getProcessInfo(processInstanceId);
+		ProcessInfo processInfo = getProcessInfo(processInstanceId);
 		if (processInfo != null) {
 			Map<String, IpPortPair> pair = processInfo.getValue();
 			IpPortPair value = pair.get("local");
@@ -55,14 +52,20 @@ public final class AppVersionUtil {
 	 * Returns null when the process or its "IR" entry is absent.
 	 */
 	public IpPortPair getProcessIRAddress(String processInstanceId) {
-		ProcessInfo processInfo = appVersion
-				.getProcessInfo(processInstanceId);
+		ProcessInfo processInfo = getProcessInfo(processInstanceId);
 		if (processInfo != null) {
 			Map<String, IpPortPair> pair = processInfo.getValue();
 			return pair.get("IR");
 		}
 		log.error("can not find port for IR.");
 		return null;
+	}
+
+	/**
+	 * Null when the deploy file could not be read.
+	 */
+	private ProcessInfo getProcessInfo(String processInstanceId) {
+		return appVersion == null ? null : appVersion.getProcessInfo(processInstanceId);
 	}
 
 	public static String getLocalProcessInstanceId() {

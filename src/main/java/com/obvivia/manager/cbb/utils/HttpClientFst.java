@@ -207,7 +207,7 @@ public class HttpClientFst implements HttpClient {
         if (url.startsWith("/rest/plat/audit/")) {
             List<String[]> avalAuditServerAddress = new ArrayList<>();
             String serverIP = SYSCommonUtils.getEnv("HOSTING_SERVER_IP");
-            if (null == serverIP) {
+            if (serverIP.isEmpty()) {
                 String root = SYSCommonUtils.getEnv("APP_ROOT");
                 String path = SYSFileUtils.getFormatPath(root, "etc", "sysconf", "kubeletcfg");
                 String content = SYSFileUtils.getFileContent(path);

@@ -275,9 +275,7 @@ class DeployContextHolder {
             strCFEAddr = SYSCommonUtils.getEnv("KUBERNETES_SERVICE_HOST");
             strCFEPort = SYSCommonUtils.getEnv("KUBERNETES_SERVICE_PORT");
 
-            // Only null is rejected here; an empty host or port passes, and an empty port then
-            // fails in parseInt.
-            if (null == strCFEAddr || null == strCFEPort) {
+            if (strCFEAddr.isEmpty() || strCFEPort.isEmpty()) {
                 logger.error("Faild to get CFE address ip={} port={}", strCFEAddr, strCFEPort);
                 return -1;
             }
