@@ -116,8 +116,9 @@ public class DeployContextImpl extends TaskBase
 
     /**
      * The new holder is built outside the lock, so readers are blocked only for the reference swap
-     * and not for the load. If the load fails, the current holder stays in place. The method
-     * returns 1 on both paths.
+     * and not for the load. If the load fails, the current holder stays in place. After the swap,
+     * the listeners of each change type whose compare string differs between the old and the new
+     * holder are called, outside the lock. The method returns 1 on both paths.
      */
     private int checkDeployChange()
     {
@@ -128,6 +129,7 @@ public class DeployContextImpl extends TaskBase
             return 1;
         }
 
+        DeployContextHolder oldDeployContextHolder = null;
         Lock writeLock = deployInfoLock.writeLock();
         writeLock.lock();
         try
@@ -135,6 +137,7 @@ public class DeployContextImpl extends TaskBase
             logger.info("deploy configuration changed, reload...");
             // Replaces the whole holder rather than updating it in place, so each read sees either
             // the old snapshot or the new one in full.
+            oldDeployContextHolder = deployContextHolder;
             deployContextHolder = newDeployContextHolder;
 
             // Starts the schedule if reload() runs before initialize() has created it.
@@ -147,7 +150,42 @@ public class DeployContextImpl extends TaskBase
         {
             writeLock.unlock();
         }
+
+        notifyDeployChange(DeployContextConstants.DEPLOY_CHANGE_TYPE_NODE,
+            oldDeployContextHolder.getNodeHolder(), newDeployContextHolder.getNodeHolder());
+        notifyDeployChange(DeployContextConstants.DEPLOY_CHANGE_TYPE_TENANT,
+            oldDeployContextHolder.getTenantHolder(), newDeployContextHolder.getTenantHolder());
+        notifyDeployChange(DeployContextConstants.DEPLOY_CHANGE_TYPE_APP,
+            oldDeployContextHolder.getAppHolder(), newDeployContextHolder.getAppHolder());
+        notifyDeployChange(DeployContextConstants.DEPLOY_CHANGE_TYPE_DBSERVER,
+            oldDeployContextHolder.getDBServerHolder(), newDeployContextHolder.getDBServerHolder());
         return 1;
+    }
+
+    /**
+     * Calls the listeners of the change type when the old and the new sub-holder differ in their
+     * compare strings.
+     */
+    private void notifyDeployChange(int deployChangeType, DeployHolderBase oldHolder, DeployHolderBase newHolder)
+    {
+        if (oldHolder.getCompareString().equals(newHolder.getCompareString()))
+        {
+            return;
+        }
+
+        List<DeployChangeListner> listners = new ArrayList<DeployChangeListner>();
+        synchronized (changeListnerMap)
+        {
+            if (changeListnerMap.containsKey(deployChangeType))
+            {
+                listners.addAll(changeListnerMap.get(deployChangeType));
+            }
+        }
+        logger.warn("deploy change type {} changed, notify {} listners.", deployChangeType, listners.size());
+        for (DeployChangeListner listner : listners)
+        {
+            listner.onDeployChanged();
+        }
     }
 
     /**
