@@ -381,7 +381,7 @@ public final class DataService {
                 log.info("Transaction Commit Success.");
                 conn.setAutoCommit(true);
             }
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) {
             log.error("batchExecuteByColInfo error");
 
             // On failure everything is rolled back and 0 is returned. If no connection was
@@ -456,9 +456,7 @@ public final class DataService {
             T result = executor.doExecute(paramStatements);
             conn.commit();
             return result;
-        } catch (SQLException e) {
-            // Rolls back on an SQLException only. Runtime exceptions from the executor skip the
-            // rollback, and releaseConnection then restores auto commit.
+        } catch (SQLException | RuntimeException e) {
             if (conn != null) {
                 conn.rollback();
             }

@@ -178,16 +178,14 @@ public final class JedisUtil {
     public boolean updateHset(final String key, Map<String, String> info) {
         // Returns false when no connection or no map is given, so callers cannot tell these cases
         // from a failed write.
-        Jedis jedis = DataSourceCenter.getInstance().getRedis(ds, null);
-        if (jedis == null) {
-            log.error("get jedis fail");
+        if (info == null) {
+            log.error("info is null");
             return false;
         }
 
-        // This check comes after the connection has been taken, and the return skips the finally
-        // below, so that connection is not given back.
-        if (info == null) {
-            log.error("info is null");
+        Jedis jedis = DataSourceCenter.getInstance().getRedis(ds, null);
+        if (jedis == null) {
+            log.error("get jedis fail");
             return false;
         }
 
