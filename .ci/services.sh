@@ -27,13 +27,14 @@ start)
         install -d -o postgres -m 700 "$SERVICES_DIR/pg"
         pg initdb -D "$SERVICES_DIR/pg" -A trust -U postgres >/dev/null
     fi
-    pg pg_ctl -D "$SERVICES_DIR/pg" -l "$SERVICES_DIR/pg.log" -w \
+    pg pg_ctl -D "$SERVICES_DIR/pg" status >/dev/null || pg pg_ctl -D "$SERVICES_DIR/pg" -l "$SERVICES_DIR/pg.log" -w \
         -o "-p $PG_PORT -c listen_addresses=127.0.0.1 -k $SERVICES_DIR" start
     psql -h 127.0.0.1 -p $PG_PORT -U postgres -tAc "SELECT 1 FROM pg_roles WHERE rolname='cbb'" | grep -q 1 \
         || psql -h 127.0.0.1 -p $PG_PORT -U postgres -c "CREATE USER cbb PASSWORD 'cbb'"
     psql -h 127.0.0.1 -p $PG_PORT -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname='cbbtest'" | grep -q 1 \
         || psql -h 127.0.0.1 -p $PG_PORT -U postgres -c "CREATE DATABASE cbbtest OWNER cbb"
-    redis-server --bind 127.0.0.1 --port $REDIS_PORT --save "" --appendonly no --daemonize yes \
+    [ -f "$SERVICES_DIR/redis.pid" ] && kill -0 "$(cat "$SERVICES_DIR/redis.pid")" 2>/dev/null \
+        || redis-server --bind 127.0.0.1 --port $REDIS_PORT --save "" --appendonly no --daemonize yes \
         --pidfile "$SERVICES_DIR/redis.pid" --logfile "$SERVICES_DIR/redis.log"
     ;;
 stop)

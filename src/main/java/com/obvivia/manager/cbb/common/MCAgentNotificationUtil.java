@@ -7,7 +7,7 @@ import com.obvivia.manager.cbb.commonutil.TaskExecutorUtils;
 import com.obvivia.manager.cbb.exception.OSSException;
 import com.obvivia.manager.cbb.task.TaskBase;
 import com.obvivia.manager.cbb.utils.DeployAgentProxy;
-import com.obvivia.manager.cbb.utils.FortifyUtils;
+import com.obvivia.manager.cbb.alarm.FortifyTool;
 
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -152,10 +152,10 @@ public class MCAgentNotificationUtil {
                 } catch (InterruptedException e) {
                     MCAgentNotificationUtil.this.log.error("get notification fail", e);
                 } catch (Throwable e) {
-                    // Other throwables are only logged unless FortifyUtils.notAvoidFortify returns
+                    // Other throwables are only logged unless FortifyTool.notAvoidFortify returns
                     // true for them. In that case IllegalArgumentException is thrown and the
                     // worker loop stops.
-                    if (!FortifyUtils.notAvoidFortify(e))
+                    if (!FortifyTool.notAvoidFortify(e))
                     {
                         MCAgentNotificationUtil.this.log.error("get notification fail", e);
                     } else
