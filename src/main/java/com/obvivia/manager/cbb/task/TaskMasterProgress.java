@@ -20,7 +20,7 @@ public class TaskMasterProgress {
      * Starts as an empty list, but setTaskClients accepts null, so readers cannot rely on it being
      * non-null.
      */
-    @Valid @JsonProperty("taskClients") private List<TaskClient> taskClients = new ArrayList<TaskClient>();
+    @Valid @JsonProperty("taskClients") private List<Task> taskClients = new ArrayList<Task>();
     /**
      * These counts are stored as received; nothing here checks that succeeded plus failed equals
      * total.
@@ -45,11 +45,11 @@ public class TaskMasterProgress {
         this.taskMasterProgress = taskMasterProgress;
     }
 
-    public List<TaskClient> getTaskClients() {
+    public List<Task> getTaskClients() {
         return taskClients;
     }
 
-    public void setTaskClients(List<TaskClient> taskClients) {
+    public void setTaskClients(List<Task> taskClients) {
         this.taskClients = taskClients;
     }
 

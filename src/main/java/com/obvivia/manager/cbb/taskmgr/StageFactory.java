@@ -48,6 +48,11 @@ public class StageFactory {
 		//sort the nodelist
 		Collections.sort(nodeList);
 		List<StageMeta> stageInfos=metaInfoMgr.getStageInfos(sceneName);
+		if(stageInfos == null)
+		{
+		    logger.error("can't find stage meta of scene {}",sceneName);
+		    return stages;
+		}
 		for(StageMeta stageInfo:stageInfos)
 		{
 			Stage stage = new Stage(stageInfo.getName(), stageInfo.getSuccessFactor());
@@ -132,14 +137,15 @@ public class StageFactory {
 	}
 	
 	/**
-	 * A node matches only when both role and target type match; ALL on the action side matches any
-	 * node for that check.
+	 * A node matches only when both role and target type match; ALL on the action side, or an
+	 * action without roles, matches any node for that check.
 	 */
 	private static boolean matchNodeByRoleAndType(ActionMeta actionInfo,NodeResource nodeInfo)
 	{
 	    Set<NodeRole> actionRoles = actionInfo.getRoles();
 	    Set<NodeRole> nodeRoles = nodeInfo.getNodeRole();
-	    boolean roleMatch = (actionRoles.contains(NodeRole.ALL) || !Collections.disjoint(actionRoles, nodeRoles));
+	    boolean roleMatch = (!actionInfo.hasRoles() || actionRoles.contains(NodeRole.ALL)
+	        || !Collections.disjoint(actionRoles, nodeRoles));
 	    
 	    TargetHostType actionTargetType = actionInfo.getTargetType();
 	    Set<TargetHostType> nodeHostTypes = nodeInfo.getTargetTypes();

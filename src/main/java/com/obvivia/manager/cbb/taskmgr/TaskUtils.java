@@ -91,6 +91,7 @@ public class TaskUtils {
 	    nodeResource.setNodeID(node.getNodeId());
 	    nodeResource.setNodeName(node.getHostname());
 	    nodeResource.setNodeType(node.getType());
+	    nodeResource.setDefaultStandby(node.getDefaultStandby());
 	    List<String> roles=node.getRole();
 	    for(String r: roles){
 		nodeResource.addNodeRole(NodeRole.valueOf(r));

@@ -9,12 +9,14 @@ import com.obvivia.manager.cbb.TestHttpsServer;
 
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class NodeListTest {
     private static final TestHttpsServer IR = TestHttpsServer.ir();
 
-    static {
+    @BeforeAll
+    static void writeNodeList() {
         TestDeployEnv.ipmc("etc/sysconf/nodelists.json", "{\"nodeList\":{"
             + "\"n1\":{\"type\":\"vm\",\"hostname\":\"h1\",\"role\":[\"MGR\",\"APP\"],\"state\":2,\"IPAddresses\":["
             + "{\"IP\":\"127.0.0.1\",\"usage\":[\"maintenance\",\"access\"],\"iface\":\"eth0\",\"mask\":\"255.0.0.0\"},"
