@@ -74,7 +74,7 @@ public final class SYSCommonUtils {
     }
 
     public static String getPythonBinPath() {
-        return getEnv("PYTHON_BIN", "python3");
+        return getEnv("PYTHON_BIN", "/usr/bin/python3");
     }
 
     /**

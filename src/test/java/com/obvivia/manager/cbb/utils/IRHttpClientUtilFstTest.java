@@ -15,15 +15,25 @@ import org.junit.jupiter.api.Test;
 class IRHttpClientUtilFstTest {
     @Test
     void failsOverToTheNextAddressAndKeepsIt() throws OSSException {
-        TestHttpsServer failing = TestHttpsServer.start("127.0.0.1", 32101).on("GET", "/rest/plat/x", 503, "");
-        TestHttpsServer ir = TestHttpsServer.ir().on("GET", "/rest/plat/x", 200, "ok");
+        TestHttpsServer first = TestHttpsServer.start("127.0.0.1", 32101);
+        TestHttpsServer second = TestHttpsServer.ir();
         try {
-            assertEquals("ok", IRHttpClientUtil.get("/rest/plat/x", null));
-            assertEquals("ok", IRHttpClientUtil.get("/rest/plat/x", null));
-            assertEquals(1, failing.calls("/rest/plat/x").size());
-            assertEquals(2, ir.calls("/rest/plat/x").size());
+            // Whatever the pool's order, a success at 127.0.0.1 puts it in front.
+            first.on("GET", "/rest/plat/x", 200, "first");
+            second.on("GET", "/rest/plat/x", 503, "");
+            assertEquals("first", IRHttpClientUtil.get("/rest/plat/x", null));
+
+            first.on("GET", "/rest/plat/x", 503, "");
+            second.on("GET", "/rest/plat/x", 200, "second");
+            int firstCalls = first.calls("/rest/plat/x").size();
+            int secondCalls = second.calls("/rest/plat/x").size();
+            assertEquals("second", IRHttpClientUtil.get("/rest/plat/x", null));
+            assertEquals(firstCalls + 1, first.calls("/rest/plat/x").size());
+            assertEquals("second", IRHttpClientUtil.get("/rest/plat/x", null));
+            assertEquals(firstCalls + 1, first.calls("/rest/plat/x").size());
+            assertEquals(secondCalls + 2, second.calls("/rest/plat/x").size());
         } finally {
-            failing.stop();
+            first.stop();
         }
     }
 
