@@ -20,9 +20,13 @@ public final class PBKDF2WithHmacSHA1 {
     }
 
     public static byte[] passwordHash(char[] password, byte[] salt) throws KeyException {
+        return hash("PBKDF2WithHmacSHA1", password, salt);
+    }
+
+    static byte[] hash(String algorithm, char[] password, byte[] salt) throws KeyException {
         PBEKeySpec spec = new PBEKeySpec(password, salt, ITERATIONS, KEY_BITS);
         try {
-            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return SecretKeyFactory.getInstance(algorithm).generateSecret(spec).getEncoded();
         } catch (GeneralSecurityException e) {
             throw new KeyException("passwordHash failed", e);
         } finally {

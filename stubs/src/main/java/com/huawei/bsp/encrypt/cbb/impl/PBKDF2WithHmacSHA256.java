@@ -1,32 +1,16 @@
 /*
- * Stand-in for the vendor platform's PBKDF2-HMAC-SHA256 password hash, which cannot be had: the JDK's
- * SecretKeyFactory with a fixed iteration count and key length.
+ * Stand-in for the vendor platform's PBKDF2-HMAC-SHA256 password hash, which cannot be had: the
+ * JDK's SecretKeyFactory, with the same iteration count and key length as PBKDF2WithHmacSHA1.
  */
 package com.huawei.bsp.encrypt.cbb.impl;
 
 import com.huawei.bsp.encrypt.cbb.KeyException;
 
-import java.security.GeneralSecurityException;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
-
 public final class PBKDF2WithHmacSHA256 {
-    private static final int ITERATIONS = 10000;
-
-    private static final int KEY_BITS = 256;
-
     private PBKDF2WithHmacSHA256() {
     }
 
     public static byte[] passwordHash(char[] password, byte[] salt) throws KeyException {
-        PBEKeySpec spec = new PBEKeySpec(password, salt, ITERATIONS, KEY_BITS);
-        try {
-            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-        } catch (GeneralSecurityException e) {
-            throw new KeyException("passwordHash failed", e);
-        } finally {
-            spec.clearPassword();
-        }
+        return PBKDF2WithHmacSHA1.hash("PBKDF2WithHmacSHA256", password, salt);
     }
 }
