@@ -82,6 +82,15 @@ public final class DataSourceCenter {
     }
 
     private static Properties settings() {
+        return Settings.PROPERTIES;
+    }
+
+    /** The settings file, read once on first use. */
+    private static final class Settings {
+        private static final Properties PROPERTIES = load();
+    }
+
+    private static Properties load() {
         Properties properties = new Properties();
         String file = System.getenv("DATASOURCE_CONF");
         if (null == file || file.isEmpty()) {
