@@ -116,9 +116,10 @@ public class DeployContextImpl extends TaskBase
 
     /**
      * The new holder is built outside the lock, so readers are blocked only for the reference swap
-     * and not for the load. If the load fails, the current holder stays in place. After the swap,
-     * the listeners of each change type whose compare string differs between the old and the new
-     * holder are called, outside the lock. The method returns 1 on both paths.
+     * and not for the load. If the load fails, the current holder stays in place. The change types
+     * whose compare strings differ between the old and the new holder are found under the lock,
+     * since getCompareString sorts the lists that readers iterate; their listeners are called after
+     * the unlock. The method returns 1 on both paths.
      */
     private int checkDeployChange()
     {
@@ -129,7 +130,7 @@ public class DeployContextImpl extends TaskBase
             return 1;
         }
 
-        DeployContextHolder oldDeployContextHolder = null;
+        int changedTypes = 0;
         Lock writeLock = deployInfoLock.writeLock();
         writeLock.lock();
         try
@@ -137,7 +138,14 @@ public class DeployContextImpl extends TaskBase
             logger.info("deploy configuration changed, reload...");
             // Replaces the whole holder rather than updating it in place, so each read sees either
             // the old snapshot or the new one in full.
-            oldDeployContextHolder = deployContextHolder;
+            changedTypes = changedType(DeployContextConstants.DEPLOY_CHANGE_TYPE_NODE,
+                deployContextHolder.getNodeHolder(), newDeployContextHolder.getNodeHolder())
+                | changedType(DeployContextConstants.DEPLOY_CHANGE_TYPE_TENANT,
+                    deployContextHolder.getTenantHolder(), newDeployContextHolder.getTenantHolder())
+                | changedType(DeployContextConstants.DEPLOY_CHANGE_TYPE_APP,
+                    deployContextHolder.getAppHolder(), newDeployContextHolder.getAppHolder())
+                | changedType(DeployContextConstants.DEPLOY_CHANGE_TYPE_DBSERVER,
+                    deployContextHolder.getDBServerHolder(), newDeployContextHolder.getDBServerHolder());
             deployContextHolder = newDeployContextHolder;
 
             // Starts the schedule if reload() runs before initialize() has created it.
@@ -151,28 +159,30 @@ public class DeployContextImpl extends TaskBase
             writeLock.unlock();
         }
 
-        notifyDeployChange(DeployContextConstants.DEPLOY_CHANGE_TYPE_NODE,
-            oldDeployContextHolder.getNodeHolder(), newDeployContextHolder.getNodeHolder());
-        notifyDeployChange(DeployContextConstants.DEPLOY_CHANGE_TYPE_TENANT,
-            oldDeployContextHolder.getTenantHolder(), newDeployContextHolder.getTenantHolder());
-        notifyDeployChange(DeployContextConstants.DEPLOY_CHANGE_TYPE_APP,
-            oldDeployContextHolder.getAppHolder(), newDeployContextHolder.getAppHolder());
-        notifyDeployChange(DeployContextConstants.DEPLOY_CHANGE_TYPE_DBSERVER,
-            oldDeployContextHolder.getDBServerHolder(), newDeployContextHolder.getDBServerHolder());
+        for (int iChangeType : DeployContextConstants.DEPLOY_CHANGE_TYPE_LIST)
+        {
+            if ((iChangeType & changedTypes) != 0)
+            {
+                notifyDeployChange(iChangeType);
+            }
+        }
         return 1;
     }
 
     /**
-     * Calls the listeners of the change type when the old and the new sub-holder differ in their
-     * compare strings.
+     * Gives the change type when the old and the new sub-holder differ in their compare strings,
+     * else 0.
      */
-    private void notifyDeployChange(int deployChangeType, DeployHolderBase oldHolder, DeployHolderBase newHolder)
+    private int changedType(int deployChangeType, DeployHolderBase oldHolder, DeployHolderBase newHolder)
     {
-        if (oldHolder.getCompareString().equals(newHolder.getCompareString()))
-        {
-            return;
-        }
+        return oldHolder.getCompareString().equals(newHolder.getCompareString()) ? 0 : deployChangeType;
+    }
 
+    /**
+     * Calls the listeners of the change type.
+     */
+    private void notifyDeployChange(int deployChangeType)
+    {
         List<DeployChangeListner> listners = new ArrayList<DeployChangeListner>();
         synchronized (changeListnerMap)
         {

@@ -13,8 +13,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -93,6 +98,49 @@ class DeployContextTest {
             context.reload();
         }
         assertEquals(2, nodeChanges.get());
+    }
+
+    @Test
+    void readersSeeEachNodeListWholeWhileReloadsSwapIt() throws InterruptedException {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        AtomicBoolean done = new AtomicBoolean();
+        Runnable reader = () -> {
+            try {
+                List<String> last = List.of();
+                while (!done.get()) {
+                    context.getNodeByNodeId("node0");
+                    List<String> seen = context.getAllNodes().stream().map(Node::getNodeId).collect(Collectors.toList());
+                    // Reloads alternate 45 and 44 nodes, so the same nodes in another order are one
+                    // list changed while readers use it.
+                    assertTrue(seen.size() != last.size() || !seen.containsAll(last) || seen.equals(last), seen::toString);
+                    last = seen;
+                }
+            } catch (Throwable e) {
+                failure.compareAndSet(null, e);
+            }
+        };
+        Thread first = new Thread(reader);
+        Thread second = new Thread(reader);
+        first.start();
+        second.start();
+        try {
+            for (int reload = 0; reload < 20; reload++) {
+                List<String> items = new ArrayList<>();
+                for (int i = 45 - reload % 2; i > 0; i--) {
+                    items.add(TestDeployEnv.node("host-" + i, "node" + i, "127.0.0." + i, true));
+                }
+                Collections.shuffle(items, new Random(reload));
+                TestDeployEnv.serveNodes(TestDeployEnv.nodes(items.toArray(new String[0])));
+                context.reload();
+            }
+        } finally {
+            done.set(true);
+            first.join();
+            second.join();
+            TestDeployEnv.serveNodes(TestDeployEnv.TWO_NODES);
+            context.reload();
+        }
+        assertNull(failure.get());
     }
 
     @Test
