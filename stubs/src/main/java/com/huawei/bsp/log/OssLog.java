@@ -13,24 +13,8 @@ public class OssLog {
         this.logger = logger;
     }
 
-    public void trace(String msg) {
-        logger.trace(msg);
-    }
-
-    public void trace(String msg, Throwable t) {
-        logger.trace(msg, t);
-    }
-
-    public void trace(String format, Object... args) {
-        logger.trace(format, args);
-    }
-
     public void debug(String msg) {
         logger.debug(msg);
-    }
-
-    public void debug(String msg, Throwable t) {
-        logger.debug(msg, t);
     }
 
     public void debug(String format, Object... args) {
@@ -39,10 +23,6 @@ public class OssLog {
 
     public void info(String msg) {
         logger.info(msg);
-    }
-
-    public void info(String msg, Throwable t) {
-        logger.info(msg, t);
     }
 
     public void info(String format, Object... args) {
