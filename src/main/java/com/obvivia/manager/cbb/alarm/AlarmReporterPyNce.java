@@ -35,14 +35,10 @@ public class AlarmReporterPyNce {
     private static final int SLEEP_SECONDS = 3;
 
     /**
-     * Moves local time back by zone and DST offsets. Example: in UTC+8 without DST, 28,800,000 ms
-     * is subtracted.
+     * The current time in milliseconds since the epoch, which is UTC whatever the host's zone.
      */
     public static long getUTCTimeInMillis() {
         Calendar cal = Calendar.getInstance();
-        int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
-        int dstOffset = cal.get(Calendar.DST_OFFSET);
-        cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
         return cal.getTimeInMillis();
     }
 
@@ -150,13 +146,15 @@ public class AlarmReporterPyNce {
                 return true;
             }
 
-            // There is no sleep after the last attempt. On interrupt the flag is not restored and
-            // the loop goes on.
+            // There is no sleep after the last attempt. On interrupt the flag is restored and no
+            // further attempt is made.
             if (i < retryTimes) {
                 try {
                     TimeUnit.SECONDS.sleep(SLEEP_SECONDS);
                 } catch (InterruptedException e) {
                     LOGGER.error("alarm task sleep got InterruptedException");
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

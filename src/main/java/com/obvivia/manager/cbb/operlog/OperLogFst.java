@@ -254,12 +254,14 @@ public class OperLogFst implements OperLogApi{
         String[] strings = str.split(" ");
         String newStr = "";
         for (int i = 0; i < strings.length; i++) {
-            // Two spaces in a row give an empty word, and substring(0, 1) then throws
-            // StringIndexOutOfBoundsException. "Add new user" becomes "addNewUser" for operName
-            // and "AddNewUser" for any other handle.
+            // Empty words, from a leading space or two spaces in a row, are skipped. "Add new
+            // user" becomes "addNewUser" for operName and "AddNewUser" for any other handle.
+            if (strings[i].isEmpty()) {
+                continue;
+            }
             String firstStr = strings[i].substring(0, 1);
             String remainStr = strings[i].substring(1);
-            if (i == 0 && StringUtils.equals(handle, "operName")) {
+            if (newStr.isEmpty() && StringUtils.equals(handle, "operName")) {
                 newStr += firstStr.toLowerCase() + remainStr;
             } else {
                 newStr += firstStr.toUpperCase() + remainStr;

@@ -5,6 +5,7 @@ import com.obvivia.manager.cbb.utils.HttpUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -206,6 +207,9 @@ public class Utils {
 			}else{
 				filterMap.remove(Utils.OWNER);
 			}
+			// The values were decoded above and are encoded again, so a decoded ";" or "=" cannot
+			// make a pair of its own.
+			filterMap.replaceAll((key, value) -> URLEncoder.encode(value, StandardCharsets.UTF_8));
 		}
 		return toString(filterMap);
 	}

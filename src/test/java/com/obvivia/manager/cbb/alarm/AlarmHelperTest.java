@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,9 +56,16 @@ class AlarmHelperTest {
 
     @Test
     void raisesDbFailoverAlarm() throws IOException {
-        AlarmHelper.sendDBFailoverAlarm("db1", "gauss", "127.0.0.1", "om", "Failover");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        try {
+            AlarmHelper.sendDBFailoverAlarm("db1", "gauss", "127.0.0.1", "om", "Failover");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         List<JSONObject> alarms = recorded();
         JSONObject alarm = alarms.get(alarms.size() - 1);
+        assertTrue(System.currentTimeMillis() - Long.parseLong(alarm.getString("occurUtc")) < 60000);
         assertEquals("31003", alarm.getString("alarmId"));
         assertEquals("Host=" + SYSCommonUtils.getHostName() + ", Database service=db1, DB type=gauss",
             alarm.getString("moi"));

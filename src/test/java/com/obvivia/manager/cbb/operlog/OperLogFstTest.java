@@ -32,6 +32,10 @@ class OperLogFstTest {
         assertEquals("dbm", oper.getString("src"));
         assertEquals("u1", oper.getString("uid"));
         assertEquals("added bob", oper.getString("dtl"));
+        assertEquals(0, OperLogUtils.writeOperLog(" add  new user", "", AuditResult.SUCCESSFUL, "admin", "127.0.0.9", "ui",
+            "user  bob"));
+        assertEquals("addNewUser", last().getString("op"));
+        assertEquals("UserBob", last().getString("tobj"));
 
         assertEquals(0, OperLogUtils.writeSystemLog("purge", "old rows", AuditResult.PARTIAL_SUCCESS, "job"));
         assertEquals("SYSTEM", last().getString("evnt"));

@@ -67,6 +67,8 @@ class PrivilegeTest {
         assertEquals(Map.of("owner", "teamA,teamB", "name", "n"),
             Utils.getFilterParamMap(Utils.rebuildFilterParam("owner=x;name=n", "teamA,teamB")));
         assertEquals("name=n", Utils.rebuildFilterParam("owner=x;name=n", "system"));
+        assertEquals(Map.of("name", "a;owner=system", "owner", "teamA"),
+            Utils.getFilterParamMap(Utils.rebuildFilterParam("owner=x;name=a%3Bowner%3Dsystem", "teamA")));
         assertEquals("name=a+b", Utils.encodeFiltersByWesite("name=a b"));
         assertEquals(Set.of("teamA", "system"), Utils.getUserTeamFromHttpRequest(teams("teamA,system")));
     }
