@@ -25,6 +25,7 @@ public final class TestDeployEnv {
         tenant("etc/pub/appA-1.0/pub/app_define.json", "{\"name\":\"appA\",\"description\":\"App A\",\"dependency\":{\"appB\":{}},"
             + "\"processes\":{\"web\":{\"mode\":\"single\",\"commands\":{\"start\":[\"start.sh\",\"-d\"],\"stop\":[\"stop.sh\"]}}}}");
         tenant("etc/pub/appA-1.0/pub/i18n/zh_CN/app_define.properties", "description=App A zh\n");
+        tenant("etc/pub/appC-2.0-rc1/pub/app_define.json", "{\"name\":\"appC\",\"description\":\"App C\"}");
         ipmc("var/envs/Product-appA/appA-1.0/appA-1.0.json", "{\"processes\":{\"appA-0-0\":{\"processType\":\"web\","
             + "\"nodeId\":\"node1\",\"slot\":\"0\",\"local\":{\"port\":\"8080\"}}}}");
         ipmc("var/tenants/om/containerlist.json", "{\"gauss-1\":{\"containerType\":\"gauss\",\"port\":5432,\"nodeID\":\"node1\","

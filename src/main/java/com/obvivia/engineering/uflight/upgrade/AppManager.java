@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -97,9 +98,8 @@ public final class AppManager
                 StringBuilder destFilePaht = new StringBuilder();
                 destFilePaht.append(uflightInstanceDir).append(File.separator).append(fileName);
                 Util.copyFile(appCfgFile, destFilePaht.toString());
-                // Each copied file is rewritten using every entity in the list, not only the one
-                // it came from.
-                replaceMacrosInFile(appEntityLst, destFilePaht.toString());
+                // Each copied file is rewritten with the ids of the entity it came from.
+                replaceMacrosInFile(Collections.singletonList(appEntity), destFilePaht.toString());
             }
 
             // Dispatcher entries are written only in the IMAP environment and only when a usable
@@ -130,7 +130,7 @@ public final class AppManager
             Properties cfgPro = new Properties();
             cfgPro.load(stream);
             // When the list has several entities, each pass overwrites the same keys, so the last
-            // entity's ids win. The file is saved once per entity.
+            // entity's ids win. The file is saved once per entity; copyAppCfgFile passes one.
             for (AppEntity appEntity : appEntityLst)
             {
                 if (cfgPro.containsKey(URLPROCID))

@@ -222,7 +222,7 @@ public final class Util {
             }
             outBuff.flush();
         } catch (Exception e) {
-            logger.error("copy file fail", e.getMessage());
+            logger.error("copy file fail", e);
         } finally {
             // Both the raw and the buffered streams are closed. Closing a stream again has no
             // effect.

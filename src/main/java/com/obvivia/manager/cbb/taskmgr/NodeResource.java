@@ -5,7 +5,9 @@ import com.huawei.bsp.log.OssLogFactory;
 import com.obvivia.manager.cbb.common.StageUtils;
 
 import java.io.IOException;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -217,7 +219,7 @@ public class NodeResource implements Comparable<NodeResource> {
 
     /**
      * Hash uses only nodeID while equals also compares maintainIP; equal objects still share a
-     * hash. Both fields must be non-null, or these methods throw NullPointerException.
+     * hash. nodeID must be non-null; maintainIP may be unset.
      */
     @Override
     public int hashCode() {
@@ -235,9 +237,9 @@ public class NodeResource implements Comparable<NodeResource> {
         }
         NodeResource other = (NodeResource) obj;
 
-        // Two nodes with the same ID but different maintenance IPs are unequal, yet compareTo
-        // reports them as 0, so sorted sets and maps treat them as duplicates.
-        return this.nodeID.equals(other.nodeID) && this.maintainIP.equals(other.maintainIP);
+        // Two nodes with the same ID but different maintenance IPs are unequal, and compareTo
+        // orders them by maintenance IP, so sorted sets and maps keep both.
+        return this.nodeID.equals(other.nodeID) && Objects.equals(this.maintainIP, other.maintainIP);
     }
 
     @Override
@@ -261,8 +263,11 @@ public class NodeResource implements Comparable<NodeResource> {
      */
     @Override
     public int compareTo(NodeResource o) {
-        // Ordering uses nodeID alone, giving a stable host order by ID string.
-        return nodeID.compareTo(o.nodeID);
+        // Ordering is by ID string, then by maintenance IP (unset first), giving a stable host
+        // order that agrees with equals.
+        int result = nodeID.compareTo(o.nodeID);
+        return result != 0 ? result
+            : Objects.compare(maintainIP, o.maintainIP, Comparator.nullsFirst(Comparator.naturalOrder()));
     }
 
     public Set<TargetHostType> getTargetTypes() {

@@ -50,12 +50,9 @@ public final class Role {
             return ROLES.get(name);
         }
 
-        // Check and put are not atomic, so two threads may build separate instances for a new
-        // name; equals still treats them as equal because it compares names.
-        Role role = new Role(name);
-        ROLES.put(name, role);
-
-        return role;
+        // A new name is added with computeIfAbsent, so two threads asking for it get the same
+        // instance.
+        return ROLES.computeIfAbsent(name, Role::new);
     }
 
     /**

@@ -38,7 +38,7 @@ class MainTest {
         Files.createDirectories(Paths.get(System.getenv("APP_ROOT"), "common/uflightdispatcher/conf"));
         Files.writeString(INSTALL.resolve("conf/config.ini"), "[uflight]\n");
         for (String name : new String[] {"core", "web", "frame"}) {
-            Files.writeString(INSTALL.resolve("bin/" + name + "_app.cfg"), "Name=" + name + "\nProcHandle=0\n");
+            Files.writeString(INSTALL.resolve("bin/" + name + "_app.cfg"), "Name=" + name + "\nUrlProcID=0\nProcHandle=0\n");
         }
         appCfg = INSTALL.resolve("my_app.cfg");
         Files.writeString(appCfg, "UrlProcID=0\nUrlProcHandle=0\nProcHandle=0\n");
@@ -54,6 +54,8 @@ class MainTest {
         for (String name : new String[] {"config.ini", "core_app.cfg", "web_app.cfg", "frame_app.cfg"}) {
             assertTrue(Files.exists(inst.resolve(name)), name);
         }
+        assertEquals("-1", load(inst.resolve("core_app.cfg")).getProperty("UrlProcID"));
+        assertEquals("4005", load(inst.resolve("frame_app.cfg")).getProperty("UrlProcID"));
         Properties app = load(inst.resolve("my_app.cfg"));
         assertEquals("7", app.getProperty("UrlProcID"));
         assertEquals("8", app.getProperty("UrlProcHandle"));

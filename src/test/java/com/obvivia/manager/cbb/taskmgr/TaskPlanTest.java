@@ -1,6 +1,7 @@
 package com.obvivia.manager.cbb.taskmgr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvivia.manager.cbb.TestDeployEnv;
@@ -14,6 +15,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,6 +60,11 @@ class TaskPlanTest {
         Map<String, NodeAction> run = StageFactory.createTasks(List.of(resource("node3", NodeRole.APP, false)), "upgrade", "run");
         assertEquals("upgrade", run.get("node3").getTaskName());
         assertEquals(0, StageFactory.createStage(new ArrayList<>(), "nosuch").size());
+
+        NodeResource other = resource("node1", NodeRole.MGR, false);
+        other.setMaintainIP("127.0.0.1");
+        assertNotEquals(resource("node1", NodeRole.MGR, false), other);
+        assertEquals(2, new TreeSet<>(List.of(resource("node1", NodeRole.MGR, false), other)).size());
     }
 
     @Test

@@ -27,14 +27,14 @@ public class DeployCacheParamsMgr {
     }
     
     /**
-     * The read lock covers only fetching the reference; callers then read the shared object with
-     * no lock held while a concurrent merge may change it.
+     * Returns a copy taken under the read lock, so callers never see a merge half done.
      */
     public static DeployCacheParams getCacheParams() {
         Lock readLock = cacheParamsLock.readLock();
         readLock.lock();
         try {
-            return cacheParams;
+            return new DeployCacheParams(cacheParams.getCachePolicy(), cacheParams.getCacheType(),
+                cacheParams.isCheckDeployChange());
         } finally {
             readLock.unlock();
         }

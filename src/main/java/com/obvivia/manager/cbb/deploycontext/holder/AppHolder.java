@@ -57,8 +57,8 @@ class AppHolder extends DeployHolderBase {
 				appVersion = appJson.getString("version").trim();
 			} else {
 				// Without a "version" key, the version is the text after the first '-' in the
-				// directory name, e.g. "foo-1.2" gives "1.2", and "foo" gives "".
-				String[] tmpStr = fileName.split("-");
+				// directory name, e.g. "foo-1.2-rc1" gives "1.2-rc1", and "foo" gives "".
+				String[] tmpStr = fileName.split("-", 2);
 				if (tmpStr.length > 1) {
 					appVersion = tmpStr[1];
 				}

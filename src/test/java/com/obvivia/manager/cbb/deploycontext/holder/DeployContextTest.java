@@ -50,7 +50,8 @@ class DeployContextTest {
         App app = context.getAppByName("appA", "1.0", "om");
         assertEquals("App A", app.getDescription());
         assertEquals(List.of("appB"), app.getDependCompList());
-        assertEquals(1, context.getAppsByTenant("om").size());
+        assertEquals(2, context.getAppsByTenant("om").size());
+        assertEquals("App C", context.getAppByName("appC", "2.0-rc1", "om").getDescription());
         AppProcess process = context.getAppProcessesByNode("node1").get(0);
         assertEquals("appA-0-0", process.getProcessName());
         assertEquals("start.sh -d", process.getStartCmd());
