@@ -10,6 +10,7 @@ import com.obvivia.manager.cbb.exception.OSSException;
 import com.obvivia.manager.cbb.utils.IRHttpClientUtil;
 
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Software metadata read from the package repository; identity is the name plus the package
@@ -77,8 +78,9 @@ public class SoftwareMeta {
             version = packages.getVersion();
         }
         // The other object's name must be non-null, and its version must match this one's, with a
-        // null version on this side treated as empty.
-        return softwareMeta.getName().equals(name) && version.equals(softwareMeta.getPackages().getVersion());
+        // null version on either side treated as empty.
+        return softwareMeta.getName().equals(name)
+            && version.equals(Objects.toString(softwareMeta.getPackages().getVersion(), ""));
     }
 
     public static SoftwareMeta getSoftwareMetaByPkgId(String pkgId) throws ServiceException {

@@ -62,8 +62,6 @@ public final class StageType implements Comparable<StageType> {
         if (null == o) {
             return -1;
         }
-        // Never returns 0, so equal priorities compare as less, and the result is not symmetric
-        // for the same stage.
-        return stagePriority > o.stagePriority ? 1 : -1;
+        return Integer.compare(stagePriority, o.stagePriority);
     }
 }

@@ -94,7 +94,7 @@ public class JSONObject implements Map, Serializable {
             }
             return json;
         } catch (Exception e) {
-            throw new JSONException("fromObject failed", e.getCause());
+            throw new JSONException("fromObject failed", e);
         }
     }
 
@@ -184,7 +184,7 @@ public class JSONObject implements Map, Serializable {
             return json;
         } catch (Exception e) {
             logger.error("fromObject failed:" + e.getMessage(), e);
-            throw new JSONException("fromObject failed", e.getCause());
+            throw new JSONException("fromObject failed", e);
         }
     }
 
@@ -209,8 +209,8 @@ public class JSONObject implements Map, Serializable {
         });
 
         // Registered under the runtime class name of obj, which is what findFilterId returns for
-        // that class.
-        FilterProvider filters = new SimpleFilterProvider().addFilter(obj.getClass().getName(),
+        // that class. Nested beans have ids of their own with no filter and are written whole.
+        FilterProvider filters = new SimpleFilterProvider().setFailOnUnknownId(false).addFilter(obj.getClass().getName(),
                 SimpleBeanPropertyFilter.serializeAllExcept(ignoreProperties));
         ObjectWriter objWriter = objMapper.writer(filters);
         return objWriter;
@@ -236,7 +236,7 @@ public class JSONObject implements Map, Serializable {
             return body;
         } catch (Exception e) {
             logger.error("JSONObject convert toBean Exception", e);
-            throw new JSONException("JSONObject convert toBean Exception", e.getCause());
+            throw new JSONException("JSONObject convert toBean Exception", e);
         }
     }
 

@@ -100,10 +100,13 @@ public final class SYSFileUtils {
             }
         }
 
-        // A missing or non-numeric listen_port makes parseInt throw NumberFormatException instead
-        // of returning -1.
+        // A missing or non-numeric listen_port also gives -1.
         String value = (String) property.getProperty("listen_port");
-        return Integer.parseInt(value);
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * 为进程操作提供工具类
@@ -82,14 +83,17 @@ public class SYSProcessUtils {
 
             process = pb.start();
             if (wait) {
+                // Stderr is read on a thread of its own while stdout is read here, so with mode
+                // BOTH neither pipe can fill up and block the child.
+                InputStream errStream = process.getErrorStream();
+                CompletableFuture<String> errOutput = CompletableFuture.supplyAsync(
+                    () -> readFromInputStream(errStream), task -> new Thread(task).start());
                 if ((mode & RETRIEVE_OUTPUT_STDOUT) == RETRIEVE_OUTPUT_STDOUT) {
-                    // Stdout is read to EOF before stderr is read. With mode BOTH, heavy stderr
-                    // output can fill its pipe while stdout is still being read.
                     result.setStdOutputString(readFromInputStream(process.getInputStream()));
                 }
 
                 if ((mode & RETRIEVE_OUTPUT_STDERR) == RETRIEVE_OUTPUT_STDERR) {
-                    result.setErrOutputString(readFromInputStream(process.getErrorStream()));
+                    result.setErrOutputString(errOutput.join());
                 }
 
                 // 等待进程执行结束

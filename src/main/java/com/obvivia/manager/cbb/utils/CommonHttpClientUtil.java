@@ -553,8 +553,8 @@ public class CommonHttpClientUtil {
                 }
             }
 
-            // Errors while sending are only logged, never thrown, so the caller learns of failure
-            // only through the callback, or not at all if sending never began.
+            // Errors before sending are logged and thrown as OSSException; later failures reach
+            // the caller through the callback.
             try {
 
                 log.info("async http {} for: {}:{}{}", method, ip, port, url);
@@ -568,8 +568,10 @@ public class CommonHttpClientUtil {
                 }
             } catch (ServiceException e) {
                 log.error("http post exception.", e);
+                throw new OSSException(e.getMessage());
             } catch (OSSException e) {
                 log.error("http post exception.", e);
+                throw e;
             }
         }
     }

@@ -9,6 +9,7 @@ import com.obvivia.manager.cbb.deploycontext.holder.DeployContext;
 import com.obvivia.manager.cbb.exception.OSSException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -265,9 +266,13 @@ public class HttpClientFst implements HttpClient {
             }
 
             log.warn("First init dataEndpoint: {}", dataEndpoint);
+            // The pool is built aside and then published, so first requests on several threads
+            // never add to the same list.
+            List<String[]> serverAddress = new ArrayList<String[]>();
             for (String addr : dataEndpoint.split(",")) {
-                avalDBMServerAddress.add(IpUtil.getIpAndPort(addr));
+                serverAddress.add(IpUtil.getIpAndPort(addr));
             }
+            avalDBMServerAddress = serverAddress;
         }
         // The shared pool itself is returned. updateAddress replaces the reference instead of
         // changing this list, so a caller that is iterating it is not disturbed.
@@ -293,7 +298,7 @@ public class HttpClientFst implements HttpClient {
 
         // A success on the current head needs no change. This also relies on the pool being
         // non-empty, which holds because of how getIRIPAndPort builds it.
-        if (avalDBMServerAddress.get(0)[0].equals(address[0])) {
+        if (Arrays.equals(avalDBMServerAddress.get(0), address)) {
             return;
         }
         List<String[]> serverAddress = new ArrayList<String[]>(avalDBMServerAddress);

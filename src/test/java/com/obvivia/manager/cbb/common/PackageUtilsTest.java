@@ -36,6 +36,7 @@ class PackageUtilsTest {
         assertEquals("flag=query", IR.calls(PKGINFO + "app1").get(0).query);
         assertEquals(meta, SoftwareMeta.getSoftwareMetaByPkgId("app1"));
         assertFalse(meta.equals(SoftwareMeta.getSoftwareMetaByPkgId("app2")));
+        assertEquals(SoftwareMeta.getSoftwareMetaByPkgId("lib1"), SoftwareMeta.getSoftwareMetaByPkgId("lib1"));
         assertEquals("network.exception",
             assertThrows(ServiceException.class, () -> SoftwareMeta.getSoftwareMetaByPkgId("unknown")).getId());
     }

@@ -12,6 +12,7 @@ import com.obvivia.manager.cbb.commonutil.SYSCommonUtils;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -36,6 +37,12 @@ class PageAndStageUtilsTest {
         assertArrayEquals(new int[] {1, 45}, PageUtil.getVaildPagination(45, 0, 40));
         assertEquals(0, TableUtil.getPageHaveData(45, 0, 20));
         assertEquals(1, TableUtil.getPageHaveData(0, 4, 20));
+    }
+
+    @Test
+    void ordersStageTypes() {
+        assertEquals(List.of(StageType.ALPHA, StageType.BETA),
+            List.copyOf(new TreeSet<>(List.of(StageType.BETA, StageType.ALPHA, StageType.BETA))));
     }
 
     @Test

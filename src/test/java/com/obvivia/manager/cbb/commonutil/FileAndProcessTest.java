@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvivia.manager.cbb.exception.OSSException;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -74,6 +76,9 @@ class FileAndProcessTest {
         assertEquals("out", result.getStdOutputString());
         assertEquals("err", result.getErrOutputString());
         assertEquals(-1, SYSProcessUtils.runCommandEx(List.of("/no/such/command")).getReturnValue());
+        ProcessResult loud = assertTimeoutPreemptively(Duration.ofSeconds(30),
+            () -> SYSProcessUtils.runCommandEx(List.of("sh", "-c", "head -c 200000 /dev/zero | tr '\\0' e >&2; echo out")));
+        assertEquals(200000, loud.getErrOutputString().length());
     }
 
     @Test

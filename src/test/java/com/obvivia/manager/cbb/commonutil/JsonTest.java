@@ -18,6 +18,12 @@ class JsonTest {
         public long size;
     }
 
+    public static class Holder {
+        public String secret = "s";
+
+        public Bean bean = new Bean();
+    }
+
     @Test
     void parsesReadsAndWritesJsonModel() {
         String text = "{\"name\":\"a\",\"n\":4294967297,\"ok\":\"true\",\"inner\":{\"x\":1},\"list\":[1,{\"y\":\"z\"},[2]]}";
@@ -38,6 +44,8 @@ class JsonTest {
         JSONObject fromBean = JSONObject.fromObject(bean);
         assertEquals("[\"p\",\"q\"]", fromBean.getJSONArray("tags").toString());
         assertEquals("q", JSONArray.fromObject("['p','q']").getString(1));
+        JSONObject filtered = JSONObject.fromObject(new Holder(), new String[] {"secret"});
+        assertEquals("[bean]", filtered.keySet().toString());
         obj.accumulate("name", "c");
         assertEquals("[\"a\",\"c\"]", obj.getJSONArray("name").toString());
 
