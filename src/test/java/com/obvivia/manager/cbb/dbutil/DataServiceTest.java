@@ -14,6 +14,7 @@ import com.obvivia.manager.cbb.dbutil.dao.NamedEntity;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +33,7 @@ class DataServiceTest {
     @BeforeEach
     void createTable() throws SQLException {
         core.executeByColInfo("DROP TABLE IF EXISTS ds_item", (Object[]) null);
-        core.executeByColInfo("CREATE TABLE ds_item(id int PRIMARY KEY, name varchar(64), active boolean, size bigint)",
+        core.executeByColInfo("CREATE TABLE ds_item(id int PRIMARY KEY, name varchar(64), active boolean, size bigint, tags varchar[])",
             (Object[]) null);
     }
 
@@ -49,6 +50,8 @@ class DataServiceTest {
         rows.put(new NamedEntity(), List.of(col("id", DataTypes.INTEGER, "3", 1), col("name", DataTypes.STRING, "c", 2)));
         rows.put(new NamedEntity(), List.of(col("id", DataTypes.INTEGER, "4", 1), col("name", DataTypes.STRING, "d", 2)));
         assertEquals(2, core.batchInsert("INSERT INTO ds_item(id, name) VALUES(?, ?)", rows));
+        assertEquals(1, core.executeByColInfo("UPDATE ds_item SET tags = ? WHERE id = ?",
+            List.of(col("tags", DataTypes.ARRAY, null, 1), col("id", DataTypes.INTEGER, "4", 2))));
         assertEquals(0, core.batchInsert("INSERT INTO ds_item(id, name) VALUES(?, ?)", rows));
 
         Map<String, Object[]> updates = new LinkedHashMap<>();
@@ -97,6 +100,9 @@ class DataServiceTest {
     void givesRawConnectionsAndReadsBackValues() throws SQLException {
         Connection conn = DBConnectionManager.getInstance().getConnection();
         assertFalse(conn.isClosed());
+        ResultSet closed = conn.createStatement().executeQuery("SELECT 1");
+        closed.close();
+        assertThrows(SQLException.class, () -> new DBResultSet(closed));
         DBConnectionManager.getInstance().close(conn);
         assertTrue(conn.isClosed());
         DBConnectionManager.getInstance().close(DBConnectionManager.getInstance().getConnection("sysmgrdb"));

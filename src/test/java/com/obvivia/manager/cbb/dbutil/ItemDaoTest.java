@@ -30,7 +30,7 @@ class ItemDaoTest {
         }
     }
 
-    static final class ItemDao extends AbstractBaseDAO<Item> {
+    static class ItemDao extends AbstractBaseDAO<Item> {
         @Override
         protected List<DBColumnInfo> getColumnInfo(Item item) {
             return List.of(createColInfo("id", DataTypes.INTEGER, String.valueOf(item.id), 1, true),
@@ -66,6 +66,30 @@ class ItemDaoTest {
         assertEquals(1, dao.delete("WHERE id = ?", List.of(createId(1))));
         assertEquals(1, dao.delete("DELETE FROM dao_item WHERE name = ?", new Object[] {"deux"}));
         assertEquals(0, dao.getAll().size());
+    }
+
+    @Test
+    void updatesByEveryKeyColumn() throws SQLException {
+        DataService db = DataService.getInstanceByAppName("configure");
+        db.executeByColInfo("DROP TABLE IF EXISTS dao_pair", (Object[]) null);
+        db.executeByColInfo("CREATE TABLE dao_pair(grp int, id int, name varchar(64), PRIMARY KEY(grp, id))", (Object[]) null);
+        db.executeByColInfo("INSERT INTO dao_pair VALUES(9, 2, 'other group')", (Object[]) null);
+        ItemDao pairs = new ItemDao() {
+            @Override
+            protected List<DBColumnInfo> getColumnInfo(Item item) {
+                return List.of(createColInfo("grp", DataTypes.INTEGER, "1", 1, true),
+                    createColInfo("id", DataTypes.INTEGER, String.valueOf(item.id), 2, true),
+                    createColInfo("name", DataTypes.STRING, item.name, 3, false));
+            }
+
+            @Override
+            protected String getTableName() {
+                return "dao_pair";
+            }
+        };
+        assertEquals(1, pairs.insert(new Item(2, "two")));
+        assertEquals(1, pairs.update(new Item(2, "deux")));
+        assertEquals(List.of("deux", "other group"), pairs.getAll().stream().map(i -> i.name).sorted().collect(Collectors.toList()));
     }
 
     private static DBColumnInfo createId(int id) {

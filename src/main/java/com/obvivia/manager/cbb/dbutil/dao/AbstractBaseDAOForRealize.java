@@ -50,12 +50,12 @@ public class AbstractBaseDAOForRealize {
 		builder.append("SET ");
 		int i = colInfos.size();
 		String primaryKey = "";
-		// Key columns are left out of SET and null values are skipped; the last key seen becomes
-		// the WHERE column.
+		// Key columns are left out of SET and null values are skipped; every key column goes into
+		// the WHERE, joined by AND.
 		for( DBColumnInfo info : colInfos) {
 			i--;
 			if( info.isPrimaryKey() ) {
-				primaryKey = info.getColumnName();
+				primaryKey += (primaryKey.isEmpty() ? "" : " = ? AND ") + info.getColumnName();
 			} else if( info.getValue() != null ) {
 				builder.append(info.getColumnName());
 				builder.append(" = ?");
@@ -78,17 +78,17 @@ public class AbstractBaseDAOForRealize {
 	
 	/**
 	 * Changes the index of the given objects in place: non-key, non-null columns get 1..n in list
-	 * order, and the key gets n+1. A key with a null value is left out, although
+	 * order, and the keys get n+1.. in list order. A key with a null value is left out, although
 	 * generateUpdateSQLForRealize still adds its WHERE.
 	 */
 	public List<DBColumnInfo> generateUpdateColInfo(List<DBColumnInfo> colInfos) throws SQLException {
 		List<DBColumnInfo> updateList = new ArrayList<>();
 		int index = 0;
-		DBColumnInfo primary = null;
+		List<DBColumnInfo> primaries = new ArrayList<>();
 		for( DBColumnInfo info : colInfos) {
 			if( info.getValue() != null ) {
 				if( info.isPrimaryKey() ){
-					primary = info;
+					primaries.add(info);
 				}else{
 					index++;
 					info.setIndex(index);
@@ -96,7 +96,7 @@ public class AbstractBaseDAOForRealize {
 				}
 			}
 		}
-		if(null != primary){
+		for(DBColumnInfo primary : primaries){
 			index++;
 			primary.setIndex(index);
 			updateList.add(primary);

@@ -25,7 +25,7 @@ public class DBResultSet {
     private Map<String, String> colIndex = new HashMap<>(MAP_INIT_CAP);
     private ResultSetMetaData rowSetMetaData = null;
 
-    public DBResultSet(ResultSet rs) {
+    public DBResultSet(ResultSet rs) throws SQLException {
         formatRS(rs);
     }
 
@@ -34,22 +34,23 @@ public class DBResultSet {
     }
 
     /**
-     * If reading the metadata fails, columnCount stays 0, so no columns or cell values are kept,
-     * although one empty row is still added for each row in the cursor.
+     * A failure while reading the metadata or the rows is logged and thrown, so no partial result
+     * is handed out.
      */
-    private void formatRS(ResultSet rs) {
+    private void formatRS(ResultSet rs) throws SQLException {
         try {
             rowSetMetaData = rs.getMetaData();
             columnCount = rowSetMetaData.getColumnCount();
         } catch (SQLException ex) {
             log.error("Exception when parsing result set {}" , ex.getMessage());
+            throw ex;
         }
 
         setColumn(rowSetMetaData);
         setData(rs);
     }
 
-    private void setColumn(ResultSetMetaData rsmd) {
+    private void setColumn(ResultSetMetaData rsmd) throws SQLException {
 
         column = new DBColumnInfo[columnCount];
         String name = null;
@@ -65,17 +66,17 @@ public class DBResultSet {
                 colIndex.put(name , String.valueOf(i - 1));
             } catch (SQLException ex) {
                 log.error("Exception when parsing result set {}" , ex.getMessage());
+                throw ex;
             }
 
         }
     }
 
-    private void setData(ResultSet data) {
+    private void setData(ResultSet data) throws SQLException {
         try {
 
             Object[] row = null;
             boolean next = true;
-            // An SQLException part way through keeps the rows read so far, and size matches them.
             while (next) {
 
                 next = data.next();
@@ -92,6 +93,7 @@ public class DBResultSet {
             }
         } catch (SQLException ex) {
             log.error("Exception when parsing result set{}" , ex.getMessage());
+            throw ex;
         }
 
     }

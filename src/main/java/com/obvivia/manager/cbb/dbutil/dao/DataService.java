@@ -264,9 +264,9 @@ public final class DataService {
             String val = info.getValue() == null ? "" : info.getValue();
             List<Object> propertiesList = new ArrayList<Object>();
             // Expects a value wrapped in one character at each end, so "{a,b},{c}" becomes
-            // "a,b},{c" and then the groups ["a","b"] and ["c"]. A null value becomes "", and
-            // substring(1, -1) then throws StringIndexOutOfBoundsException.
-            val = val.substring(1, val.length() - 1);
+            // "a,b},{c" and then the groups ["a","b"] and ["c"]. A null or empty value gives an
+            // empty array.
+            val = val.length() < 2 ? "" : val.substring(1, val.length() - 1);
             String[] properties = val.split(Pattern.quote("},{"));
             for (int i = 0; i < properties.length; i++) {
                 String mod = properties[i];
