@@ -85,14 +85,18 @@ public class SYSProcessUtils {
             if (wait) {
                 // Stderr is read on a thread of its own while stdout is read here, so with mode
                 // BOTH neither pipe can fill up and block the child.
-                InputStream errStream = process.getErrorStream();
-                CompletableFuture<String> errOutput = CompletableFuture.supplyAsync(
-                    () -> readFromInputStream(errStream), task -> new Thread(task).start());
+                CompletableFuture<String> errOutput = null;
+                if ((mode & RETRIEVE_OUTPUT_STDERR) == RETRIEVE_OUTPUT_STDERR) {
+                    InputStream errStream = process.getErrorStream();
+                    errOutput = CompletableFuture.supplyAsync(() -> readFromInputStream(errStream),
+                        task -> new Thread(task).start());
+                }
+
                 if ((mode & RETRIEVE_OUTPUT_STDOUT) == RETRIEVE_OUTPUT_STDOUT) {
                     result.setStdOutputString(readFromInputStream(process.getInputStream()));
                 }
 
-                if ((mode & RETRIEVE_OUTPUT_STDERR) == RETRIEVE_OUTPUT_STDERR) {
+                if (null != errOutput) {
                     result.setErrOutputString(errOutput.join());
                 }
 
