@@ -45,13 +45,8 @@ public final class Role {
      */
     public static Role valueOf(String name) {
         // Returns the one shared instance per name, so identical names give the same object; names
-        // are case-sensitive, so "mysql" and "MySQL" are two different roles.
-        if (ROLES.containsKey(name)) {
-            return ROLES.get(name);
-        }
-
-        // A new name is added with computeIfAbsent, so two threads asking for it get the same
-        // instance.
+        // are case-sensitive, so "mysql" and "MySQL" are two different roles. A new name is added
+        // with computeIfAbsent, so two threads asking for it get the same instance.
         return ROLES.computeIfAbsent(name, Role::new);
     }
 
