@@ -139,8 +139,8 @@ public class MCAgentNotificationUtil {
 
         @Override
         protected void onTimedScheduled() {
-            // The loop never exits on its own. When the poll times out after 30 seconds it just
-            // polls again, and an InterruptedException is only logged.
+            // When the poll times out after 30 seconds it just polls again. An interrupt ends the
+            // loop, with the thread's interrupt flag set again.
             while (true) {
                 try {
                     NotifyStruct notifyStruct = MCAgentNotificationUtil.this.notifications.poll(POLL_TIMEOUT, TimeUnit.SECONDS);
@@ -151,6 +151,8 @@ public class MCAgentNotificationUtil {
                     MCAgentNotificationUtil.this.syncNotifyMCAgent(notifyStruct);
                 } catch (InterruptedException e) {
                     MCAgentNotificationUtil.this.log.error("get notification fail", e);
+                    Thread.currentThread().interrupt();
+                    return;
                 } catch (Throwable e) {
                     // Other throwables are only logged unless FortifyTool.notAvoidFortify returns
                     // true for them. In that case IllegalArgumentException is thrown and the

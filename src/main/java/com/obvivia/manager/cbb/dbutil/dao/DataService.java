@@ -306,7 +306,7 @@ public final class DataService {
         int count = 0;
 
         // A null or empty statement returns 0 without taking a connection. SQL errors are logged
-        // and also give 0.
+        // and thrown.
         if (sqlStmt == null || sqlStmt.length() <= 0) {
             return 0;
         }
@@ -330,7 +330,8 @@ public final class DataService {
                 count = preparedStatement.executeUpdate();
             }
         } catch (SQLException e) {
-            log.error("executeByColInfo error");
+            log.error("executeByColInfo error", e);
+            throw e;
         } finally {
             handleClose(preparedStatement, null);
             releaseConnection(conn);
