@@ -118,7 +118,7 @@ public final class AlarmHelper {
                 // Example: "OSS:Host=h1, Zookeeper service=MCZKService:31002"; the host name is
                 // part of the key, so raise and clear must run on the same host.
                 String matchkey = "OSS:" + moi + ":"
-                        + String.valueOf(AlarmConstant.ZK_UNAVAILABLE_ALARM_ID);
+                        + AlarmConstant.ZK_UNAVAILABLE_ALARM_ID;
                 alarmInfo.put(AlarmConstant.AlarmJSONKy.MATCHKY, matchkey);
 
                 // A retry count of 2 gives up to three attempts, with a 3-second pause between the
@@ -210,13 +210,13 @@ public final class AlarmHelper {
                         String.valueOf(AlarmConstant.AlarmCategory.ALARM));
 
                 String moi = "Host=" + SYSCommonUtils.getHostName()
-                        + ", Database service=" + String.valueOf(dbInstanceId)
+                        + ", Database service=" + dbInstanceId
                         + ", DB type=" + dbType;
 
                 alarmInfo.put(AlarmConstant.AlarmJSONKy.MOI, moi);
 
                 String matchkey = "OSS:" + moi + ":"
-                        + String.valueOf(AlarmConstant.FAILOVER_ALARM_ID);
+                        + AlarmConstant.FAILOVER_ALARM_ID;
                 alarmInfo.put(AlarmJSONKy.MATCHKY, matchkey);
 
                 ret = AlarmReporterPyNce.sendAlarmWithRetry(alarmInfo, 0);

@@ -21,6 +21,6 @@ public interface OperLogApi {
     /**
      * Supplies per-thread identity values (userId, domainId, projectId) for later records.
      */
-    void setToken(Map<String, String> tocken);
+    void setToken(Map<String, String> token);
 
 }

@@ -146,13 +146,13 @@ public class OperLogFst implements OperLogApi{
         // A null result throws NullPointerException at this switch.
         switch (result) {
         case SUCCESSFUL:
-            item.result = AuditResult.SUCCESSFUL.equals(result) ? AuditItem.AuditResult.SUCCESS : null;
+            item.result = AuditItem.AuditResult.SUCCESS;
             break;
         case FAILURE:
-            item.result = AuditResult.FAILURE.equals(result) ? AuditItem.AuditResult.FAILURE : null;
+            item.result = AuditItem.AuditResult.FAILURE;
             break;
         case PARTIAL_SUCCESS:
-            item.result = AuditResult.PARTIAL_SUCCESS.equals(result) ? AuditItem.AuditResult.PARTIAL_SUCCESS : null;
+            item.result = AuditItem.AuditResult.PARTIAL_SUCCESS;
             break;
         default:
             break;
@@ -205,13 +205,13 @@ public class OperLogFst implements OperLogApi{
         // return -1.
         switch (result) {
         case SUCCESSFUL:
-            jsonObject.put("res", AuditResult.SUCCESSFUL.equals(result) ? "SUCCESS" : "");
+            jsonObject.put("res", "SUCCESS");
             break;
         case FAILURE:
-            jsonObject.put("res", AuditResult.FAILURE.equals(result) ? "FAIL" : "");
+            jsonObject.put("res", "FAIL");
             break;
         case PARTIAL_SUCCESS:
-            jsonObject.put("res", AuditResult.PARTIAL_SUCCESS.equals(result) ? "PART_SUCCESS" : "");
+            jsonObject.put("res", "PART_SUCCESS");
             break;
         default:
             break;
@@ -271,8 +271,8 @@ public class OperLogFst implements OperLogApi{
     }
 
     @Override
-    public void setToken(Map<String, String> tocken) {
-        TOKEN_INFO_THRLOCAL.set(tocken);
+    public void setToken(Map<String, String> token) {
+        TOKEN_INFO_THRLOCAL.set(token);
     }
 
 }

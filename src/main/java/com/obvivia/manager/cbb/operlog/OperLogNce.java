@@ -100,7 +100,7 @@ public class OperLogNce implements OperLogApi{
     }
 
     @Override
-    public void setToken(Map<String, String> tocken) {
+    public void setToken(Map<String, String> token) {
 
     }
 

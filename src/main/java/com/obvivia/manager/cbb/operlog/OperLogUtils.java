@@ -42,7 +42,7 @@ public class OperLogUtils {
     /**
      * Only the file-based client keeps the token; the REST client ignores it.
      */
-    public static void setToken(Map<String, String> tocken) {
-        client.setToken(tocken);
+    public static void setToken(Map<String, String> token) {
+        client.setToken(token);
     }
 }

@@ -53,7 +53,7 @@ public class RoleAdpterManager {
             }
             Iterator<JsonNode> records = dataNode.iterator();
             while (records.hasNext()) {
-                JsonNode recordNode = (JsonNode) records.next();
+                JsonNode recordNode = records.next();
                 JsonNode idNode = recordNode.get("id");
                 if (idNode == null) {
                     continue;

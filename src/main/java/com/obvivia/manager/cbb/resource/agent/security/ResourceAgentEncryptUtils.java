@@ -23,8 +23,7 @@ public class ResourceAgentEncryptUtils {
     public static String encrypt(String rcode, char[] value) throws OSSException {
         try {
             byte[] ret = PBKDF2WithHmacSHA1.passwordHash(value, rcode.getBytes(Charset.forName("UTF-8")));
-            String newCryptedValue = new String(Base64.encodeBase64(ret, false), Charset.forName("UTF-8"));
-            return newCryptedValue;
+            return new String(Base64.encodeBase64(ret, false), Charset.forName("UTF-8"));
         } catch (KeyException e) {
             throw new OSSException("Auth.SecurityManager.27", "pvalue decrypt error.");
         }
@@ -51,8 +50,7 @@ public class ResourceAgentEncryptUtils {
                 ret = PBKDF2WithHmacSHA1.passwordHash(value, rcode.getBytes(Charset.forName("UTF-8")));
             }
 
-            String newCryptedValue = new String(Base64.encodeBase64(ret, false), Charset.forName("UTF-8"));
-            return newCryptedValue;
+            return new String(Base64.encodeBase64(ret, false), Charset.forName("UTF-8"));
         } catch (KeyException e) {
             throw new OSSException("Auth.SecurityManager.27", "pvalue decrypt error.");
         }
