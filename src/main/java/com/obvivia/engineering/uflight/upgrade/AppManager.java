@@ -95,11 +95,11 @@ public final class AppManager
             {
                 String appCfgFile = Util.replaceSeparator(appEntity.getCfgFilePath());
                 String fileName = appCfgFile.substring(appCfgFile.lastIndexOf(File.separator) + 1);
-                StringBuilder destFilePaht = new StringBuilder();
-                destFilePaht.append(uflightInstanceDir).append(File.separator).append(fileName);
-                Util.copyFile(appCfgFile, destFilePaht.toString());
+                StringBuilder destFilePath = new StringBuilder();
+                destFilePath.append(uflightInstanceDir).append(File.separator).append(fileName);
+                Util.copyFile(appCfgFile, destFilePath.toString());
                 // Each copied file is rewritten with the ids of the entity it came from.
-                replaceMacrosInFile(Collections.singletonList(appEntity), destFilePaht.toString());
+                replaceMacrosInFile(Collections.singletonList(appEntity), destFilePath.toString());
             }
 
             // Dispatcher entries are written only in the IMAP environment and only when a usable

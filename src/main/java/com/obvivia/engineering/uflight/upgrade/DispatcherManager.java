@@ -238,10 +238,8 @@ public final class DispatcherManager
             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-            Element root = null;
             inputStream = new FileInputStream(Util.getUFlightAppPath() + File.separator + FILE_NAME);
-            root = builder.read(inputStream).getRootElement();
-            return root;
+            return builder.read(inputStream).getRootElement();
         }
         catch (Exception e)
         {

@@ -34,7 +34,7 @@ class DeployContextHolder {
 
     private TenantHolder tenantHolder = new TenantHolder(this);
     private NodeHolder nodeHolder = new NodeHolder(this);
-    private DBServerHolder dbServerHoder = new DBServerHolder(this);
+    private DBServerHolder dbServerHolder = new DBServerHolder(this);
     private AppHolder appHolder = new AppHolder(this);
     private AppResourceHolder appResourceHolder = new AppResourceHolder(this);
 
@@ -51,7 +51,7 @@ class DeployContextHolder {
         return this.initializeInternal(cacheParams);
     }
 
-    private String getcftapi() {
+    private String getCfeApi() {
         // 首先，获取 APP_ROOT环境变量值
         String root = SYSCommonUtils.getEnv("APP_ROOT");
         String path = SYSFileUtils.getFormatPath(root, "etc", "sysconf", "kubeletcfg");
@@ -145,8 +145,7 @@ class DeployContextHolder {
                     strNamespace=jsonNodeLables.optString("com.huawei.project/name");
                 }
                 if("default".equals(strNamespace)){
-                    String strOmNamespace = SYSCommonUtils.getEnv("omnamespace", "om");
-                    strNamespace=strOmNamespace;
+                    strNamespace=SYSCommonUtils.getEnv("omnamespace", "om");
                 }
                 logger.info("doGetNodesFromCFE,the strNamespace is:{} ", strNamespace);
                 String strDBLabelVal = jsonNodeLables.optString(strNamespace + DB_NODE_LABEL_SUFFIX);
@@ -328,7 +327,7 @@ class DeployContextHolder {
             // must yield "host:port" for getIpAndPort and the port parse below.
             String cfeapi = SYSCommonUtils.getEnv("cfe_address");
             if (cfeapi.isEmpty()) {
-                cfeapi = this.getcftapi();
+                cfeapi = this.getCfeApi();
             }
             if (cfeapi.isEmpty()) {
                 logger.error("Failed to get cfe api.");
@@ -363,8 +362,8 @@ class DeployContextHolder {
             for (String namespace : keyset) {
                 String token = namespaceToken.get(namespace);
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Accept", "application/json;charset=utf8");
-                headers.put("Content-Type", "application/json");
+                headers.put("Accept", HEADER_ACCEPT);
+                headers.put("Content-Type", HEADER_CONTENT_TYPE);
                 String url = "/api/v1/nodes";
                 // With a token, the request is scoped to that namespace and carries a Bearer
                 // header. A null or empty token falls back to the cluster-wide node list with no
@@ -566,7 +565,7 @@ class DeployContextHolder {
 
         if (cacheParams.needCacheDatabase()) {
             logger.warn("cache database deploy information.");
-            dbServerHoder.parseDBServersFromJson(tenantNameList);
+            dbServerHolder.parseDBServersFromJson(tenantNameList);
         }
 
         if (cacheParams.needCacheApp()) {
@@ -600,7 +599,7 @@ class DeployContextHolder {
     }
 
     public DBServerHolder getDBServerHolder() {
-        return this.dbServerHoder;
+        return this.dbServerHolder;
     }
 
     public AppHolder getAppHolder() {

@@ -17,7 +17,7 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown=true)
 public class Node
 {
-  private static final List<String> VALID_ROLES = Arrays.asList(new String[]{"APP", "DATA", "ACCESS" });
+  private static final List<String> VALID_ROLES = Arrays.asList("APP", "DATA", "ACCESS");
   private static final OssLog logger = OssLogFactory.getLog(Node.class);
   private String nodeId;
   private String regionName;
