@@ -23,29 +23,29 @@ public class PackageUtils {
         // The method stops at the first failure. It returns the ServiceException id for an unknown
         // package, or the mix error as soon as both "app" and "common" have been seen. An empty
         // array gives null.
-        Set<String> sofeWareTypes = new HashSet<String>();
+        Set<String> softwareTypes = new HashSet<String>();
         String softwareType = "";
         for (String pkgid : packages) {
         	try {
                 softwareType = getSoftwareMeta(pkgid);
-                sofeWareTypes.add(softwareType);
+                softwareTypes.add(softwareType);
             } catch (ServiceException e) {
                 return e.getId();
             }
-            if (sofeWareTypes.contains("app") && sofeWareTypes.contains("common")) {
+            if (softwareTypes.contains("app") && softwareTypes.contains("common")) {
                 return "sw.deploy.env.pkg.have.more.mainpkg";
             }
         }
         return null;
     }
     public static Set<String> getSelectPackageType(List<String> packages) throws ServiceException {
-        Set<String> sofeWareTypes = new HashSet<String>();
+        Set<String> softwareTypes = new HashSet<String>();
         String softwareType = "";
         for (String pkgid : packages) {
                 softwareType = getSoftwareMeta(pkgid);
-                sofeWareTypes.add(softwareType);
+                softwareTypes.add(softwareType);
         }
-        return sofeWareTypes;
+        return softwareTypes;
     }
     
     private static String getSoftwareMeta(String pkgid) throws ServiceException {
@@ -54,8 +54,7 @@ public class PackageUtils {
             logger.error("Get Software Meta Information fail, the package id is:" + pkgid);
             throw new ServiceException(pkgid);
         }
-        String appType = softwareMeta.getType();
-        return appType;
+        return softwareMeta.getType();
     }
     
     /**

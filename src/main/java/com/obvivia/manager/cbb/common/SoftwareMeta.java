@@ -126,9 +126,7 @@ public class SoftwareMeta {
             return null;
         }
 
-        SoftwareMeta softwareMeta = null;
-        softwareMeta = getSofwareFromJson(body);
-        return softwareMeta;
+        return getSofwareFromJson(body);
     }
 
     public static String getPkgNameAndVersion(String pkgName, String version) {
@@ -142,8 +140,7 @@ public class SoftwareMeta {
      */
     public static JsonNode string2JsonNode(String json) {
         try {
-            JsonNode jsonNode = ObjectMapperUtil.getObjectMapper().readTree(json);
-            return jsonNode;
+            return ObjectMapperUtil.getObjectMapper().readTree(json);
         } catch (JsonProcessingException e) {
         	
             return null;

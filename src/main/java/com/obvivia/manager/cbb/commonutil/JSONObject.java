@@ -212,8 +212,7 @@ public class JSONObject implements Map, Serializable {
         // that class. Nested beans have ids of their own with no filter and are written whole.
         FilterProvider filters = new SimpleFilterProvider().setFailOnUnknownId(false).addFilter(obj.getClass().getName(),
                 SimpleBeanPropertyFilter.serializeAllExcept(ignoreProperties));
-        ObjectWriter objWriter = objMapper.writer(filters);
-        return objWriter;
+        return objMapper.writer(filters);
     }
 
     /**
@@ -230,10 +229,8 @@ public class JSONObject implements Map, Serializable {
             logger.error("parameter error");
             throw new JSONException("parameter error");
         }
-        T body = null;
         try {
-            body = defaultObjMapper.readValue(jsonStr, clazz);
-            return body;
+            return defaultObjMapper.readValue(jsonStr, clazz);
         } catch (Exception e) {
             logger.error("JSONObject convert toBean Exception", e);
             throw new JSONException("JSONObject convert toBean Exception", e);

@@ -16,8 +16,7 @@ public class JsonFileUtil {
     public static JSONObject getJsonObject(String key, String jsonString) {
         // A missing key gives an empty JSONObject.
         JSONObject jo = JSONObject.fromObject(jsonString);
-        JSONObject result = jo.getJSONObject(key);
-        return result;
+        return jo.getJSONObject(key);
     }
 
     /**
@@ -30,8 +29,7 @@ public class JsonFileUtil {
     public static String getString(String key, String jsonString) {
         // A missing key throws JSONException.
         JSONObject jo = JSONObject.fromObject(jsonString);
-        String result = jo.getString(key);
-        return result;
+        return jo.getString(key);
     }
 
     /**
@@ -44,8 +42,7 @@ public class JsonFileUtil {
     public static JSONArray getJsonArray(String key, String jsonString) {
         JSONObject jo = JSONObject.fromObject(jsonString);
         // A missing key gives null.
-        JSONArray result = jo.getJSONArray(key);
-        return result;
+        return jo.getJSONArray(key);
     }
 
     /**

@@ -144,11 +144,9 @@ public class SYSCipherUtils {
         // Nothing is wiped here, because the plaintext is the return value; the caller must clear
         // it.
         try {
-            char[] tmpPwd;
             CipherManager cipher = CipherManager.getInstance();
 
-            tmpPwd = cipher.decrypt(input, KeyType.SHARE, COMMON_SHARE);
-            return tmpPwd;
+            return cipher.decrypt(input, KeyType.SHARE, COMMON_SHARE);
         } catch (CipherException e) {
             return null;
         }

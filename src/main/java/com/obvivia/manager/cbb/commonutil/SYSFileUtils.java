@@ -101,7 +101,7 @@ public final class SYSFileUtils {
         }
 
         // A missing or non-numeric listen_port also gives -1.
-        String value = (String) property.getProperty("listen_port");
+        String value = property.getProperty("listen_port");
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {

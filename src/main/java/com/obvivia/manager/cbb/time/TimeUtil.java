@@ -50,8 +50,7 @@ public final class TimeUtil {
         // shifts by an hour. The product is long because the constant is long: days = 3 subtracts
         // 259200000 ms. A negative days value moves forward in time.
         Date date = new Date(time - MILLISECNODSOFDAY * days);
-        String dateStr = formatDate(date);
-        return dateStr;
+        return formatDate(date);
     }
 
     /**
@@ -61,8 +60,7 @@ public final class TimeUtil {
      */
     public static Date getDateByDesDayFromNow(int days) {
         long time = System.currentTimeMillis();
-        Date date = new Date(time - MILLISECNODSOFDAY * days);
-        return date;
+        return new Date(time - MILLISECNODSOFDAY * days);
     }
 
     /**
@@ -75,8 +73,7 @@ public final class TimeUtil {
         // A null startDate throws NullPointerException here.
         long time = startDate.getTime();
         Date date = new Date(time - MILLISECNODSOFDAY * days);
-        String dateStr = formatDate(date);
-        return dateStr;
+        return formatDate(date);
     }
 
     /**
@@ -87,8 +84,7 @@ public final class TimeUtil {
      */
     public static Date getDateByDesDayFromDay(Date startDate, int days) {
         long time = startDate.getTime();
-        Date date = new Date(time - MILLISECNODSOFDAY * days);
-        return date;
+        return new Date(time - MILLISECNODSOFDAY * days);
     }
 
     /**

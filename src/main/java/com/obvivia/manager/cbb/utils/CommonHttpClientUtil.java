@@ -610,10 +610,8 @@ public class CommonHttpClientUtil {
             if (obj instanceof String) {
                 return (String) obj;
             }
-            String jsonStr = "";
             try {
-                jsonStr = ObjectMapperUtil.getObjectMapper().writeValueAsString(obj);
-                return jsonStr;
+                return ObjectMapperUtil.getObjectMapper().writeValueAsString(obj);
             } catch (JsonGenerationException e) {
                 throw new OSSException(e);
             } catch (JsonMappingException e) {

@@ -48,10 +48,8 @@ public class DeployAgentProxy {
         // The address is looked up again on each attempt, so a retry can reach a node whose data
         // changed.
         Node node = DeployContext.getInstance().getNodeByNodeId(nodeId);
-        String addr = "";
         if (null != node) {
-            addr = node.getMaintenanceIp();
-            return addr;
+            return node.getMaintenanceIp();
         }
         throw new OSSException("Failed to get node info of id={" + nodeId + "}");
     }
