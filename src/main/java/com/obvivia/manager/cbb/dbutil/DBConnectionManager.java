@@ -28,9 +28,9 @@ public final class DBConnectionManager {
     private static String defaultDBName = "sysmgrdb";
 
     static {
-        String dbNme = SYSCommonUtils.getEnv("DB_NAME");
-        if (null != dbNme && !dbNme.isEmpty()) {
-            defaultDBName = dbNme;
+        String dbName = SYSCommonUtils.getEnv("DB_NAME");
+        if (null != dbName && !dbName.isEmpty()) {
+            defaultDBName = dbName;
             logger.warn("use database name {}.", defaultDBName);
         } else {
             String appVersionFile = SYSCommonUtils.getEnv("APP_CONF_FILE");

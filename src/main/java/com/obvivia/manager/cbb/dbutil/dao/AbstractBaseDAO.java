@@ -107,8 +107,7 @@ public  abstract class AbstractBaseDAO<T extends NamedEntity> {
     private DBResultSet getAll(String tblName) throws SQLException {
 		String sql = QueryConstants.SELECT_QUERY_PREFIX + tblName;
 		DataService dataService = DataService.getInstanceByAppName(getAppName());
-		DBResultSet resSet = dataService.execSQLWithResultSet(sql);
-		return resSet;
+		return dataService.execSQLWithResultSet(sql);
 	}
 
     /**
@@ -156,14 +155,12 @@ public  abstract class AbstractBaseDAO<T extends NamedEntity> {
 
     public List<DBRowSet> getWithJoins(String sql, Object[] values) {
         DBResultSet dbResultSet = getDBResultSet(sql, values);
-        List<DBRowSet> rowSets = getDBRowSets(dbResultSet);
-        return rowSets;
+        return getDBRowSets(dbResultSet);
     }
 
     private DBResultSet getDBResultSet(String sql, Object[] values) {
         DataService dataService = DataService.getInstanceByAppName(getAppName());
-        DBResultSet dbResultSet = dataService.execSQLWithResultSet(sql, values);
-        return dbResultSet;
+        return dataService.execSQLWithResultSet(sql, values);
     }
 
     /**

@@ -44,9 +44,9 @@ public class AbstractBaseDAOForRealize {
 		return builder.toString();
 	}
 
-	public String generateUpdateSQLForRealize(List<DBColumnInfo> colInfos, String tablName) {
+	public String generateUpdateSQLForRealize(List<DBColumnInfo> colInfos, String tableName) {
 		StringBuilder builder = new StringBuilder();
-		builder.append(QueryConstants.UPDATE_PREFIX + tablName + " ");
+		builder.append(QueryConstants.UPDATE_PREFIX + tableName + " ");
 		builder.append("SET ");
 		int i = colInfos.size();
 		String primaryKey = "";

@@ -146,8 +146,7 @@ public class DBResultSet {
         // An unknown name makes colIndex.get return null, and Integer.parseInt then throws
         // NumberFormatException.
         int col = Integer.parseInt(colIndex.get(colName));
-        String[] columnArr = this.getColumn(col);
-        return columnArr;
+        return this.getColumn(col);
     }
 
     public String[] getColumn(int col) {

@@ -16,11 +16,11 @@ public class DBRowSet {
     private ResultSetMetaData metaData;
 
     public DBRowSet(String[] rowVal) {
-        this.row = (String[]) rowVal.clone();
+        this.row = rowVal.clone();
     }
 
     public DBRowSet(String[] rowVal, ResultSetMetaData metaData) {
-        this.row = (String[]) rowVal.clone();
+        this.row = rowVal.clone();
         this.metaData = metaData;
     }
 
@@ -28,12 +28,11 @@ public class DBRowSet {
      * Returns the internal array without copying, so the caller can change this row.
      */
     public String[] getRow() {
-        String[] result = row;
-        return result;
+        return row;
     }
 
     public void setRow(String[] row) {
-        this.row = (String[]) row.clone();
+        this.row = row.clone();
     }
 
     /**
