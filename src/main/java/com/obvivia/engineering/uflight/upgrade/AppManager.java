@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -99,7 +98,7 @@ public final class AppManager
                 destFilePath.append(uflightInstanceDir).append(File.separator).append(fileName);
                 Util.copyFile(appCfgFile, destFilePath.toString());
                 // Each copied file is rewritten with the ids of the entity it came from.
-                replaceMacrosInFile(Collections.singletonList(appEntity), destFilePath.toString());
+                replaceMacrosInFile(appEntity, destFilePath.toString());
             }
 
             // Dispatcher entries are written only in the IMAP environment and only when a usable
@@ -115,7 +114,7 @@ public final class AppManager
         }
     }
 
-    private static void replaceMacrosInFile(List<AppEntity> appEntityLst, String filename)
+    private static void replaceMacrosInFile(AppEntity appEntity, String filename)
     {
         File file = new File(filename);
         if (!file.exists())
@@ -129,29 +128,24 @@ public final class AppManager
             stream = Files.newInputStream(Paths.get(filename));
             Properties cfgPro = new Properties();
             cfgPro.load(stream);
-            // When the list has several entities, each pass overwrites the same keys, so the last
-            // entity's ids win. The file is saved once per entity; copyAppCfgFile passes one.
-            for (AppEntity appEntity : appEntityLst)
+            if (cfgPro.containsKey(URLPROCID))
             {
-                if (cfgPro.containsKey(URLPROCID))
-                {
-                    cfgPro.setProperty(URLPROCID, String.valueOf(appEntity.getProcID()));
-                }
-                if (cfgPro.containsKey(URLPROCHANDLE))
-                {
-                    cfgPro.setProperty(URLPROCHANDLE, String.valueOf(appEntity.getProcHandle()));
-                }
-                if (cfgPro.containsKey(PROCHANDLE))
-                {
-                    cfgPro.setProperty(PROCHANDLE, String.valueOf(appEntity.getProcHandle()));
-                }
-                // Files with none of the three keys are never rewritten, so their formatting and
-                // comments survive.
-                if (cfgPro.containsKey(URLPROCID) || cfgPro.containsKey(URLPROCHANDLE)
-                    || cfgPro.containsKey(PROCHANDLE))
-                {
-                    saveCfgFile(cfgPro, filename);
-                }
+                cfgPro.setProperty(URLPROCID, String.valueOf(appEntity.getProcID()));
+            }
+            if (cfgPro.containsKey(URLPROCHANDLE))
+            {
+                cfgPro.setProperty(URLPROCHANDLE, String.valueOf(appEntity.getProcHandle()));
+            }
+            if (cfgPro.containsKey(PROCHANDLE))
+            {
+                cfgPro.setProperty(PROCHANDLE, String.valueOf(appEntity.getProcHandle()));
+            }
+            // Files with none of the three keys are never rewritten, so their formatting and
+            // comments survive.
+            if (cfgPro.containsKey(URLPROCID) || cfgPro.containsKey(URLPROCHANDLE)
+                || cfgPro.containsKey(PROCHANDLE))
+            {
+                saveCfgFile(cfgPro, filename);
             }
         }
         catch (Exception ioe)
